@@ -54,8 +54,8 @@ public class Activator extends AbstractUIPlugin {
 			store.setDefault("jarcHelpDir", insPath + File.separator + "help");
 			idat.delete();
 		}
-		else {
-			// Normal startup. Make sure all preferences are set.
+		{
+			// Normal startup, and after an install. Make sure all preferences are set.
 			if ("".equals(store.getDefaultString("jarcPathPref"))) {
 				store.setDefault("jarcPathPref", "/usr/local/Jarc");
 			}

@@ -34,12 +34,12 @@ public class HelpPanel extends Shell {
 		Preferences prefs = Activator.getDefault().getPluginPreferences();
 		// getString gives the stored value, falling back to the default.
 		String tabbyHelp = prefs.getString("jarcHelpDir");
-		// Built with a backslash separator, e.g. "C:\Jarc\help", "index.html", "setup" give
-		// "C:\Jarc\help\index.html#setup".
+		// e.g. "/usr/local/Jarc/help", "index.html", "setup" give
+		// "/usr/local/Jarc/help/index.html#setup".
 		if (anchor != null)
-			browser.setUrl(tabbyHelp + "\\" + htmlPage + "#" + anchor);
+			browser.setUrl(tabbyHelp + "/" + htmlPage + "#" + anchor);
 		else
-			browser.setUrl(tabbyHelp + "\\" + htmlPage);
+			browser.setUrl(tabbyHelp + "/" + htmlPage);
 
 		open();
 		while (!isDisposed()) {

@@ -203,6 +203,8 @@ public class VelbeVo extends Composite {
 						// old one.
 						iniComp.removeValuePair("SOFiles", of.getName());
 						iniComp.addValuePair("SOFiles", f.getName(), newValue);
+						// The new key goes last; moved back up to the row's place.
+						for(int i = soFilesTable.getItemCount() - 1; i > soFilesTable.getSelectionIndex(); i--) iniComp.moveUpValuePair("SOFiles", f.getName());
 						isModified = true;
 						change.fireChange(new ChangeEvent(1));					
 					}
@@ -363,6 +365,8 @@ public class VelbeVo extends Composite {
 						// Same key swap as for SO files: the old file name out, the new one in.
 						iniComp.removeValuePair("JarFiles", of.getName());
 						iniComp.addValuePair("JarFiles", f.getName(), newValue);
+						// The new key goes last; moved back up to the row's place.
+						for(int i = jarFilesTable.getItemCount() - 1; i > jarFilesTable.getSelectionIndex(); i--) iniComp.moveUpValuePair("JarFiles", f.getName());
 						isModified = true;
 						change.fireChange(new ChangeEvent(1));					
 					}

@@ -224,8 +224,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 Object[] dllKeys = iniComp.getSectionKeys("SOFiles");
                 if(dllKeys != null) {
                     for(int i = 0; i < dllKeys.length; i++) {
-                        int x = ((String)dllKeys[i]).lastIndexOf(".so");
-                        String name = ((String)dllKeys[i]).substring(0,x);
+                        String name = (String)dllKeys[i];  //the file as copied into the build dir.
                         if(sos == null) {
                             sos = name;
                         } else {
@@ -266,7 +265,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             
             //Get cache files and copy them.
             //If the cache doesn't exist, then copy the real jar file over.
-            //Copy the cached jar file instead when the real jar file is newer than it.
+            //When the real jar file is newer than the cache, copy it and leave out the cached t file.
 
             File from = null;
             File cached = null;
@@ -277,6 +276,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             for(int i = 0; (i < jarKeys.length)&&(!monitor.isCanceled()); i++) {
                 String s1 = null;  //holds file name for jar or cache.
                 String s2 = null;
+                copyTFile = true;
                 boolean cachedFlag = iniComp.keyExists("CachedJars", jarKeys[i]);
                 s1 = iniComp.getSectionValueAsString("JarFiles", jarKeys[i]);
 
@@ -291,8 +291,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                         from = new File(s1);
                     } else {
                         from = new File(s1);
-                        if(from.lastModified() > cached.lastModified()) {  //jar is newer than cache, copy the cache and skip the t file.
-                            from = cached;
+                        if(from.lastModified() > cached.lastModified()) {  //jar is newer than cache, copy the jar and skip the t file.
                             copyTFile = false;
                         }
                     }
