@@ -11,7 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.dialogs.SaveAsDialog;
 import org.eclipse.ui.part.EditorPart;
@@ -83,6 +82,6 @@ public class VelbeVoEditor extends EditorPart implements Changes {
 	}
 
 	private IFile getFile() {
-		return ((IFileEditorInput)getEditorInput()).getFile();
+		return getEditorInput().getAdapter(IFile.class);
 	}
 }
