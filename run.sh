@@ -16,7 +16,8 @@ velbevo/jarcPathPref=$HERE/stubs/jarc
 velbevo/gccPathPref=$HERE/stubs/jarc/MingW/bin
 velbevo/jarcHelpDir=$HERE/help
 PREFS
-FW=$(sed -n 's/^osgi.framework=file\\:\(.*\)/\1/p' "$RUN/configuration/config.ini")
-exec "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED -jar "$FW" \
+# Eclipse's launcher, which stops the framework (and so the plug-ins) when the IDE exits.
+LAUNCHER=$(tr ',' '\n' < "$RUN/configuration/config.ini" | sed -n 's/^reference\\:file\\:\(.*org\.eclipse\.equinox\.launcher-[^/]*\.jar\).*/\1/p')
+exec "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED -jar "$LAUNCHER" \
   -configuration "$RUN/configuration" -data "$RUN/workspace" \
   -application org.eclipse.ui.ide.workbench -consoleLog -pluginCustomization "$RUN/customization.ini" "$@"

@@ -49,9 +49,11 @@ public class Activator extends AbstractUIPlugin {
 			// Example: dir "C:\Jarc" gives gccPathPref "C:\Jarc\MingW\bin" and jarcHelpDir
 			// "C:\Jarc\help" on Windows.
 			String insPath = ini.getSectionValueAsString("Install", "dir");
-			store.setDefault("jarcPathPref", insPath);
-			store.setDefault("gccPathPref", insPath + File.separator + "MingW" +  File.separator + "bin");
-			store.setDefault("jarcHelpDir", insPath + File.separator + "help");
+			// Values, not defaults: values are saved when the plug-in stops, and the marker is
+			// deleted below.
+			store.setValue("jarcPathPref", insPath);
+			store.setValue("gccPathPref", insPath + File.separator + "MingW" +  File.separator + "bin");
+			store.setValue("jarcHelpDir", insPath + File.separator + "help");
 			idat.delete();
 		}
 		{

@@ -29,11 +29,20 @@ public class ActivatorTest {
 		}
 		store = Activator.getDefault().getPreferenceStore();
 		assertFalse(marker.exists());
-		assertEquals("/opt/jarc", store.getDefaultString("jarcPathPref"));
-		assertEquals("/opt/jarc/MingW/bin", store.getDefaultString("gccPathPref"));
-		assertEquals("/opt/jarc/help", store.getDefaultString("jarcHelpDir"));
 		assertEquals("gcj45", store.getDefaultString("gcjNamePref"));
 		assertEquals("gmake", store.getDefaultString("gmakePref"));
 		assertEquals("upx", store.getDefaultString("upcNamePref"));
+
+		// The next start, with new defaults and no marker, keeps the install dirs.
+		DefaultScope.INSTANCE.getNode(Activator.PLUGIN_ID).clear();
+		new Activator().start(Activator.getDefault().getBundle().getBundleContext());
+		store = Activator.getDefault().getPreferenceStore();
+		try {
+			assertEquals("/opt/jarc", store.getString("jarcPathPref"));
+			assertEquals("/opt/jarc/MingW/bin", store.getString("gccPathPref"));
+			assertEquals("/opt/jarc/help", store.getString("jarcHelpDir"));
+		} finally {
+			for(String key : new String[] {"jarcPathPref", "gccPathPref", "jarcHelpDir"}) store.setToDefault(key);
+		}
 	}
 }

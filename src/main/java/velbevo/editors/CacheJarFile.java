@@ -87,10 +87,10 @@ public class CacheJarFile extends Shell {
 		final Button button = new Button(this, SWT.ARROW);
 		button.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(final SelectionEvent e) {
-		    // Starts browsing at the default jarcPathPref, not a user-changed value.
+		    // Starts browsing at the jarcPathPref in use.
 		    Preferences prefs = Activator.getDefault().getPluginPreferences();
-		    String tabbyPath = prefs.getDefaultString("jarcPathPref");
-		    tabbyPath = tabbyPath.replaceAll("/","\\\\");
+		    String tabbyPath = prefs.getString("jarcPathPref");
+		    tabbyPath = tabbyPath.replaceAll("\\\\", "/");
 		    DirectoryDialog dialog = new DirectoryDialog(getShell());
 			dialog.setFilterPath(tabbyPath);
 			String dir = dialog.open();

@@ -224,6 +224,10 @@ public class ResourceWin extends Shell {
 		resourceText.setText(text);
 	}
 
+	public void setDiscardable(boolean discardable) {
+		discardableButton.setSelection(discardable);
+	}
+
 	/* (non-Javadoc)
 	 * @see org.eclipse.swt.widgets.Shell#checkSubclass()
 	 */

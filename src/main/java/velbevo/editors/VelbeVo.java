@@ -380,9 +380,8 @@ public class VelbeVo extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					Preferences prefs = Activator.getDefault().getPluginPreferences();
-					// Reads the preference's default value. A jarcPathPref the user changed is not
-					// seen here.
-					String jarcPath = prefs.getDefaultString("jarcPathPref");
+					// The jarcPathPref in use, the user's value or else the default.
+					String jarcPath = prefs.getString("jarcPathPref");
 					
 					CacheJarFile cjf = new CacheJarFile(getDisplay(), SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
 					cjf.setDir(jarcPath);
@@ -459,7 +458,7 @@ public class VelbeVo extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					TableItem ti = jarFilesTable.getSelection()[0];
-					if(jarFilesTable.getSelectionIndex() < jarFilesTable.getItemCount()) {
+					if(jarFilesTable.getSelectionIndex() < jarFilesTable.getItemCount() - 1) {
 						// The copy is appended after the last row, then the original is disposed.
 						// The ini entry is moved to the bottom to keep both orders in step.
 						TableItem nti = new TableItem(jarFilesTable, SWT.NONE);
@@ -1172,6 +1171,7 @@ public class VelbeVo extends Composite {
 					iniComp.addSection("RES" + count, "resid", rd.resId);
 					iniComp.addSection("RES" + count, "restype", rd.resType);
 					iniComp.addSection("RES" + count, "resource", rd.resource.replaceAll("\\n", "~"));
+					iniComp.addSection("RES" + count, "discardable", String.valueOf(rd.discardable));
 					isModified = true;
 					change.fireChange(new ChangeEvent(1));					
 				}			
@@ -1207,6 +1207,7 @@ public class VelbeVo extends Composite {
 					ResourceWin rw = new ResourceWin(getDisplay(), SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
 					rw.setResourceId(ti.getText(0));
 					rw.setResourceType(ti.getText(1));
+					rw.setDiscardable((Boolean)ti.getData("dis"));
 					// These types hold a file name in column 2 and are passed through unchanged.
 					// Every other type holds text.
 					if(ti.getText(1).equals("ICON") || ti.getText(1).equals("BITMAP") || ti.getText(1).equals("CURSOR") || 
@@ -1230,6 +1231,7 @@ public class VelbeVo extends Composite {
 						iniComp.addValuePair(sec, "resid", rd.resId);
 						iniComp.addValuePair(sec, "restype", rd.resType);
 						iniComp.addValuePair(sec, "resource", rd.resource.replaceAll("\\n", "~"));
+						iniComp.addValuePair(sec, "discardable", String.valueOf(rd.discardable));
 						isModified = true;
 						change.fireChange(new ChangeEvent(1));					
 					}
@@ -1322,7 +1324,7 @@ public class VelbeVo extends Composite {
 		// reads below fail.
 		if(iComp != null) this.iniComp = iComp;
 		Preferences prefs = Activator.getDefault().getPluginPreferences();
-		String jarcPath = prefs.getDefaultString("jarcPathPref");
+		String jarcPath = prefs.getString("jarcPathPref");
 		jarcPath = jarcPath.replaceAll("\\\\", "/");
 
 		jarFilesTable.removeAll();
@@ -1389,6 +1391,7 @@ public class VelbeVo extends Composite {
 		else exeName.setText("jarc.exe");
 		if(iniComp.getSectionValueAsString("Settings", "className") != null) 
 			mainClassName.setText(iniComp.getSectionValueAsString("Settings", "className"));
+		else mainClassName.setText("");
 		// With no buildDir setting the default is the jarc path with '/' separators plus "build".
 		// Like the exe name, it is only shown, not written.
 		if(iniComp.getSectionValueAsString("Settings", "buildDir") != null) 

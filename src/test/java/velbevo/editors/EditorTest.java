@@ -67,7 +67,7 @@ public class EditorTest {
 			}
 		}
 		VelbeVo v = open("[JarFiles]\na.jar=/x/a.jar\nb.jar=/x/b.jar\nc.jar=" + jar + "\n[SOFiles]\nlibz.so=/x/libz.so\n"
-				+ "[LinkPaths]\nPATH1=/x/lib\n[RES1]\nresid=R1\nrestype=RCDATA\nresource=a~b\n"
+				+ "[LinkPaths]\nPATH1=/x/lib\n[RES1]\nresid=R1\nrestype=RCDATA\nresource=a~b\ndiscardable=true\n"
 				+ "[Settings]\nexeName=app\nclassName=p.Old\nbuildDir=/x/build\nconsoleBuild=true\n");
 		Table jars = table(v, "Jar Files To Compile");
 		Table resources = table(v, "Resources");
@@ -128,17 +128,20 @@ public class EditorTest {
 			text(w, 0).setText("R2");
 			find(w, Combo.class, null).setText("STRINGTABLE");
 			text(w, 2).setText("x\ny");
+			find(w, Button.class, "Discardable").setSelection(true);
 			click(w, "Save");
 		});
 		click(find(v, org.eclipse.swt.widgets.Group.class, "Resources"), "Add");
 		String[] shown = new String[1];
 		whenOpen(ResourceWin.class, w -> {
-			shown[0] = text(w, 0).getText() + " " + text(w, 2).getText();
+			Button discardable = find(w, Button.class, "Discardable");
+			shown[0] = text(w, 0).getText() + " " + text(w, 2).getText() + " " + discardable.getSelection();
 			text(w, 0).setText("R3");
+			discardable.setSelection(false);
 			click(w, "Save");
 		});
 		menu(resources, 0, "Edit Selection");
-		assertEquals("R1 a\nb", shown[0]);
+		assertEquals("R1 a\nb true", shown[0]);
 
 		// The key filter lets a letter through and stops a space.
 		Text exe = find(v, Text.class, "app");
@@ -162,6 +165,8 @@ public class EditorTest {
 		assertEquals("/x/lib2", ini.getSectionValueAsString("LinkPaths", "PATH1"));
 		assertEquals("R3 RCDATA a~b", ini.getSectionValueAsString("RES1", "resid") + " " + ini.getSectionValueAsString("RES1", "restype") + " " + ini.getSectionValueAsString("RES1", "resource"));
 		assertEquals("R2 STRINGTABLE x~y", ini.getSectionValueAsString("RES2", "resid") + " " + ini.getSectionValueAsString("RES2", "restype") + " " + ini.getSectionValueAsString("RES2", "resource"));
+		assertTrue(ini.getSectionValueAsBoolean("RES2", "discardable"));
+		assertFalse(ini.getSectionValueAsBoolean("RES1", "discardable"));
 		assertEquals("appz", ini.getSectionValueAsString("Settings", "exeName"));
 		assertEquals("p.Main", ini.getSectionValueAsString("Settings", "className"));
 		assertEquals("false", ini.getSectionValueAsString("Settings", "consoleBuild"));

@@ -163,8 +163,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 return;
             }
             
-            try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(mkFile));
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(mkFile))) {
                 out.write("# Unix Jar Compiler project makefile.\n");
                 out.write("# For " + f.getAbsolutePath() + "\n");
                 out.write("#   This makefile is executed like so\n");
@@ -261,6 +260,10 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                err("Error: Can not write '"+ mkFile.getAbsolutePath() +"'");
+                errCode = 6;
+                monitor.done();
+                return;
             }
             
             //Get cache files and copy them.
@@ -293,6 +296,8 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                         from = new File(s1);
                         if(from.lastModified() > cached.lastModified()) {  //jar is newer than cache, copy the jar and skip the t file.
                             copyTFile = false;
+                        } else {
+                            from = cached;
                         }
                     }
                     to = new File(buildDir + File.separator + jarKeys[i]);
@@ -304,6 +309,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 
                 if(this.copyFile(from, to)) {
                     err("Copy failed for file "+ from.getAbsolutePath());
+                    errCode = 7;
                     monitor.done();
                     return;
                 }
@@ -329,6 +335,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                     if(doto.exists()) {
                         if(this.copyFile(doto, to)) {
                             err("Copy failed for file "+ doto.getAbsolutePath());
+                            errCode = 7;
                             monitor.done();
                             return;
                         }
@@ -361,6 +368,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 
                     if(this.copyFile(from, to)) {
                         err("Copy failed for file "+ from.getAbsolutePath());
+                        errCode = 7;
                         monitor.done();
                         return;
                     }
@@ -401,6 +409,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                exitValue = -1;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -456,6 +465,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        exitValue = -1;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -475,6 +485,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             //write out cached progs if any.
             if(exitValue != 0) {  //check make or upx sucess or failure.
                 print("Unix Jar Compile: Failed");
+                errCode = 8;
             } else {
                 Object[] keys = iniComp.getSectionKeys("CachedJars");
                 if((keys != null)&&(keys.length > 0)) {
@@ -495,6 +506,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 
                         if(this.copyFile(from, to)) {
                             err("Copy failed for file "+ from.getAbsolutePath());
+                            errCode = 7;
                             monitor.done();
                             return;
                         }
@@ -507,6 +519,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 
                         if(this.copyFile(from, to)) {
                             err("Copy failed for file "+ from.getAbsolutePath());
+                            errCode = 7;
                             monitor.done();
                             return;
                         }
@@ -527,6 +540,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             
         } else {
             err("Error: Missing Main-Class.");
+            errCode = 9;
         }
         
         monitor.done();
@@ -535,6 +549,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
     public void cleanup() {
         cout.close();
         cerr.close();
+        cbug.close();
     }
     
     private void print(String msg) {
@@ -546,9 +561,8 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
     }
     
     private boolean copyFile(File in, File out) {
-        try {
-            FileInputStream fis  = new FileInputStream(in);
-            FileOutputStream fos = new FileOutputStream(out);
+        try (FileInputStream fis  = new FileInputStream(in);
+             FileOutputStream fos = new FileOutputStream(out)) {
             byte[] buf = new byte[MAX_BUFFSIZE];
             int i = 0;
             while ((i = fis.read(buf)) != -1) {

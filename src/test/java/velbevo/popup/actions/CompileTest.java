@@ -68,7 +68,7 @@ public class CompileTest {
 		IConsole[] consoles = ConsolePlugin.getDefault().getConsoleManager().getConsoles();
 		IOConsole console = (IOConsole)consoles[consoles.length - 1];
 		assertEquals("Jar Compiler console", console.getName());
-		waitUntil(() -> console.getDocument().get().matches("(?s).*(Compile: Done|Failed|Error.*)\n"));
+		waitUntil(() -> console.getDocument().get().matches("(?s).*(Compile: Done|[Ff]ailed.*|Error.*)\n"));
 		return console.getDocument().get();
 	}
 
@@ -94,9 +94,13 @@ public class CompileTest {
 		assertTrue(out.contains("Compiling: lib.jar"), out);
 		assertArrayEquals(Files.readAllBytes(lib.toPath()), Files.readAllBytes(new File(cache, "lib.jar.t").toPath()));
 
-		// Reused: the cached .t is copied, so only app.jar is compiled. Compressed, it still runs.
+		// Reused: the cached jar and .t are copied, even with the real jar gone, so only app.jar is
+		// compiled. Compressed, it still runs.
+		File moved = new File(dir, "lib.moved");
+		assertTrue(lib.renameTo(moved));
 		setPref("compressJarcPref", "true");
 		out = compile(file);
+		assertTrue(moved.renameTo(lib));
 		assertFalse(out.contains("Compiling: lib.jar"), out);
 		assertTrue(out.contains("Compressing: hello"), out);
 		assertEquals("old x\n", run(dir + "/build/hello", "x"));
@@ -122,7 +126,10 @@ public class CompileTest {
 	public void endsEarlyWithItsMessage() throws Exception {
 		String ok = settings("x");
 		assertTrue(early("[Settings]\nclassName=p.Main\n").startsWith("2 "));
-		assertTrue(early(ok.replace("className=p.Main", "")).endsWith("Error: Missing Main-Class.\n"));
+		assertTrue(early(ok.replace("className=p.Main", "")).matches("(?s)9 .*Error: Missing Main-Class.\n"));
+		assertTrue(early(ok.replace(dir + "/app.jar", dir + "/gone.jar")).startsWith("7 "));
+		Files.writeString(new File(dir, "bad.jar").toPath(), "no classes");
+		assertTrue(early(ok.replace(dir + "/app.jar", dir + "/bad.jar")).startsWith("8 "));
 		setPref("gmakePref", "nomake");
 		assertTrue(early(ok).matches("(?s)5 .*Error: Can not find '.*/nomake'\n"));
 		setPref("gccPathPref", dir.getPath());
