@@ -51,12 +51,12 @@ public class EditJarFile extends Shell {
 		setLayout(new FormLayout());
 		setImage(SWTResourceManager.getImage(EditJarFile.class, "/velbevo/preferences/jarc_16.png"));
 
-		final Label packageNameLabel = new Label(this, SWT.NONE);
-		final FormData fd_packageNameLabel = new FormData();
-		fd_packageNameLabel.top = new FormAttachment(0, 5);
-		fd_packageNameLabel.left = new FormAttachment(0, 5);
-		packageNameLabel.setLayoutData(fd_packageNameLabel);
-		packageNameLabel.setText("Jar File:");
+		final Label jarFileLabel = new Label(this, SWT.NONE);
+		final FormData fd_jarFileLabel = new FormData();
+		fd_jarFileLabel.top = new FormAttachment(0, 5);
+		fd_jarFileLabel.left = new FormAttachment(0, 5);
+		jarFileLabel.setLayoutData(fd_jarFileLabel);
+		jarFileLabel.setText("Jar File:");
 
 		jarText = new Text(this, SWT.BORDER);
 		jarText.addKeyListener(new KeyAdapter() {
@@ -73,8 +73,8 @@ public class EditJarFile extends Shell {
 		 });
 
 		final FormData fd_jarText = new FormData();
-		fd_jarText.top = new FormAttachment(packageNameLabel, 5, SWT.BOTTOM);
-		fd_jarText.left = new FormAttachment(packageNameLabel, 0, SWT.LEFT);
+		fd_jarText.top = new FormAttachment(jarFileLabel, 5, SWT.BOTTOM);
+		fd_jarText.left = new FormAttachment(jarFileLabel, 0, SWT.LEFT);
 		jarText.setLayoutData(fd_jarText);
 
 		final Button saveButton = new Button(this, SWT.NONE);

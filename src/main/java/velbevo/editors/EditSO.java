@@ -51,12 +51,12 @@ public class EditSO extends Shell {
 		setLayout(new FormLayout());
 		setImage(SWTResourceManager.getImage(EditSO.class, "/velbevo/preferences/jarc_16.png"));
 
-		final Label packageNameLabel = new Label(this, SWT.NONE);
-		final FormData fd_packageNameLabel = new FormData();
-		fd_packageNameLabel.top = new FormAttachment(0, 5);
-		fd_packageNameLabel.left = new FormAttachment(0, 5);
-		packageNameLabel.setLayoutData(fd_packageNameLabel);
-		packageNameLabel.setText("SO File:");
+		final Label soFileLabel = new Label(this, SWT.NONE);
+		final FormData fd_soFileLabel = new FormData();
+		fd_soFileLabel.top = new FormAttachment(0, 5);
+		fd_soFileLabel.left = new FormAttachment(0, 5);
+		soFileLabel.setLayoutData(fd_soFileLabel);
+		soFileLabel.setText("SO File:");
 
 		soText = new Text(this, SWT.BORDER);
 		soText.addKeyListener(new KeyAdapter() {
@@ -73,8 +73,8 @@ public class EditSO extends Shell {
 		 });
 
 		final FormData fd_soText = new FormData();
-		fd_soText.top = new FormAttachment(packageNameLabel, 5, SWT.BOTTOM);
-		fd_soText.left = new FormAttachment(packageNameLabel, 0, SWT.LEFT);
+		fd_soText.top = new FormAttachment(soFileLabel, 5, SWT.BOTTOM);
+		fd_soText.left = new FormAttachment(soFileLabel, 0, SWT.LEFT);
 		soText.setLayoutData(fd_soText);
 
 		final Button saveButton = new Button(this, SWT.NONE);

@@ -100,21 +100,21 @@ public class VelbeVo extends Composite {
 		super(parent, style);
 		setLayout(new FormLayout());
 		
-		Label iconCreatationLabel = new Label(this, SWT.CENTER);
-		iconCreatationLabel.setFont(SWTResourceManager.getFont("", 11, SWT.BOLD));
-		FormData fd_iconCreatationLabel = new FormData();
-		fd_iconCreatationLabel.right = new FormAttachment(100, -5);
-		fd_iconCreatationLabel.top = new FormAttachment(0, 5);
-		fd_iconCreatationLabel.left = new FormAttachment(0, 5);
-		iconCreatationLabel.setLayoutData(fd_iconCreatationLabel);
-		iconCreatationLabel.setText("Compile Settings");
+		Label compileSettingsLabel = new Label(this, SWT.CENTER);
+		compileSettingsLabel.setFont(SWTResourceManager.getFont("", 11, SWT.BOLD));
+		FormData fd_compileSettingsLabel = new FormData();
+		fd_compileSettingsLabel.right = new FormAttachment(100, -5);
+		fd_compileSettingsLabel.top = new FormAttachment(0, 5);
+		fd_compileSettingsLabel.left = new FormAttachment(0, 5);
+		compileSettingsLabel.setLayoutData(fd_compileSettingsLabel);
+		compileSettingsLabel.setText("Compile Settings");
 		
 		jarFilesToGroup = new Group(this, SWT.NONE);
 		jarFilesToGroup.setText("Jar Files To Compile");
 		FormData fd_jarFilesToGroup = new FormData();
 		fd_jarFilesToGroup.right = new FormAttachment(33, 0);
-		fd_jarFilesToGroup.top = new FormAttachment(iconCreatationLabel, 5, SWT.BOTTOM);
-		fd_jarFilesToGroup.left = new FormAttachment(iconCreatationLabel, 0, SWT.LEFT);
+		fd_jarFilesToGroup.top = new FormAttachment(compileSettingsLabel, 5, SWT.BOTTOM);
+		fd_jarFilesToGroup.left = new FormAttachment(compileSettingsLabel, 0, SWT.LEFT);
 		jarFilesToGroup.setLayoutData(fd_jarFilesToGroup);
 		jarFilesToGroup.setLayout(new FormLayout());
 		
@@ -223,17 +223,17 @@ public class VelbeVo extends Composite {
 		        if (file != null) {
 		          String[] files = dialog.getFileNames();
 		          for (int i = 0; i < files.length;i++) {
-		            String fNames = dialog.getFilterPath();
+		            String path = dialog.getFilterPath();
 		            // getFilterPath may or may not end in a separator, so one is added only when
 		            // it is missing. "/home/u" and "a.jar" make "/home/u/a.jar".
-		            if (fNames.charAt(fNames.length()-1)!= File.separatorChar) fNames += File.separatorChar;
-		            fNames += files[i];
-		            File f = new File(fNames);
+		            if (path.charAt(path.length()-1)!= File.separatorChar) path += File.separatorChar;
+		            path += files[i];
+		            File f = new File(path);
 		            TableItem ti = new TableItem(soFilesTable, SWT.NONE);
 		            ti.setText(f.getName());
-		            ti.setData("path", fNames);
+		            ti.setData("path", path);
 		            if(!iniComp.sectionExists("SOFiles")) iniComp.addSection("SOFiles");
-		            iniComp.addValuePair("SOFiles", f.getName(), fNames);
+		            iniComp.addValuePair("SOFiles", f.getName(), path);
 		          }
 		          soFilesTable.deselectAll();
 		          isModified = true;
@@ -293,15 +293,15 @@ public class VelbeVo extends Composite {
 		        if (file != null) {
 		          String[] files = dialog.getFileNames();
 		          for (int i = 0; i < files.length;i++) {
-		            String fNames = dialog.getFilterPath();
-		            if (fNames.charAt(fNames.length()-1)!= File.separatorChar) fNames += File.separatorChar;
-		            fNames += files[i];
-		            File f = new File(fNames);
+		            String path = dialog.getFilterPath();
+		            if (path.charAt(path.length()-1)!= File.separatorChar) path += File.separatorChar;
+		            path += files[i];
+		            File f = new File(path);
 		            TableItem ti = new TableItem(jarFilesTable, SWT.NONE);
 		            ti.setText(f.getName());
-		            ti.setData("path", fNames);
+		            ti.setData("path", path);
 		            if(!iniComp.sectionExists("JarFiles")) iniComp.addSection("JarFiles");
-		            iniComp.addValuePair("JarFiles", f.getName(), fNames);
+		            iniComp.addValuePair("JarFiles", f.getName(), path);
 		          }
 		          jarFilesTable.deselectAll();
 		          isModified = true;

@@ -54,7 +54,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
         iFile = f;
     }
     
-    public int existValue() {
+    public int exitValue() {
         return errCode;
     }
 
@@ -277,23 +277,23 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             
             Object[] jarKeys = iniComp.getSectionKeys("JarFiles");
             for(int i = 0; (i < jarKeys.length)&&(!monitor.isCanceled()); i++) {
-                String s1 = null;  //holds file name for jar or cache.
-                String s2 = null;
+                String jarPath = null;
+                String cachedPath = null;
                 copyTFile = true;
                 boolean cachedFlag = iniComp.keyExists("CachedJars", jarKeys[i]);
-                s1 = iniComp.getSectionValueAsString("JarFiles", jarKeys[i]);
+                jarPath = iniComp.getSectionValueAsString("JarFiles", jarKeys[i]);
 
                 if(!cachedFlag) {
-                    from = new File(s1);
+                    from = new File(jarPath);
                     to = new File(buildDir + File.separator + jarKeys[i]);
                 } else {
-                    s2 = iniComp.getSectionValueAsString("CachedJars", jarKeys[i]);
-                    s2 = s2 + File.separator + jarKeys[i];
-                    cached = new File(s2);
+                    cachedPath = iniComp.getSectionValueAsString("CachedJars", jarKeys[i]);
+                    cachedPath = cachedPath + File.separator + jarKeys[i];
+                    cached = new File(cachedPath);
                     if(!cached.exists()) { //when no cache file exists.
-                        from = new File(s1);
+                        from = new File(jarPath);
                     } else {
-                        from = new File(s1);
+                        from = new File(jarPath);
                         if(from.lastModified() > cached.lastModified()) {  //jar is newer than cache, copy the jar and skip the t file.
                             copyTFile = false;
                         } else {
@@ -316,13 +316,13 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 
                 if(copyTFile) {
                     //Copy the t file next
-                    File doto = null;
+                    File tFile = null;
                     if(!cachedFlag) {
-                        doto = new File(s1 +".t");
+                        tFile = new File(jarPath +".t");
                         to = new File(buildDir + File.separator + jarKeys[i] +".t");
                     } else {
-                        doto = new File(s2 +".t");
-                        if(!doto.exists()) { //t file may not exist when caching.
+                        tFile = new File(cachedPath +".t");
+                        if(!tFile.exists()) { //t file may not exist when caching.
                             continue;
                         }
                         to = new File(buildDir + File.separator + jarKeys[i] +".t");
@@ -332,9 +332,9 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                         to.delete();
                     }
 
-                    if(doto.exists()) {
-                        if(this.copyFile(doto, to)) {
-                            err("Copy failed for file "+ doto.getAbsolutePath());
+                    if(tFile.exists()) {
+                        if(this.copyFile(tFile, to)) {
+                            err("Copy failed for file "+ tFile.getAbsolutePath());
                             errCode = 7;
                             monitor.done();
                             return;

@@ -119,7 +119,7 @@ public class CompileTest {
 		console.run(new NullProgressMonitor());
 		console.cleanup();
 		waitUntil(() -> console.getDocument().get().endsWith("\n") && !console.getDocument().get().endsWith("----------\n"));
-		return console.existValue() + " " + console.getDocument().get();
+		return console.exitValue() + " " + console.getDocument().get();
 	}
 
 	@Test
