@@ -61,8 +61,8 @@ public class EditJarFile extends Shell {
 		jarText = new Text(this, SWT.BORDER);
 		jarText.addKeyListener(new KeyAdapter() {
 		   public void keyPressed(KeyEvent e){
-		      // Key code 13 is carriage return, so Enter acts like Save.
-		      if(e.keyCode == 13) {
+		      // Enter acts like Save.
+		      if(e.keyCode == SWT.CR) {
 		    	  if(jarText.getText().length() > 0) {
 		    		  // Copied before close() disposes the text widget.
 		    		  jar = jarText.getText();

@@ -60,7 +60,7 @@ public class EditLinkPath extends Shell {
 		linkPathText.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				// Enter saves like the Save button.
-				if(e.keyCode == 13) {
+				if(e.keyCode == SWT.CR) {
 					save();
 				}
 			}

@@ -61,8 +61,8 @@ public class EditSO extends Shell {
 		soText = new Text(this, SWT.BORDER);
 		soText.addKeyListener(new KeyAdapter() {
 		   public void keyPressed(KeyEvent e){
-		      // Key code 13 is carriage return, so Enter saves like the Save button.
-		      if(e.keyCode == 13) {
+		      // Enter acts like Save.
+		      if(e.keyCode == SWT.CR) {
 		    	  if(soText.getText().length() > 0) {
 		    		  // Copied before close() disposes soText.
 		    		  so = soText.getText(); 

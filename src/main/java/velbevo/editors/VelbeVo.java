@@ -87,14 +87,14 @@ public class VelbeVo extends Composite {
 	 * Header passed to writeFile on every save. Each line starts with ';', the comment marker the
 	 * text itself describes.
 	 */
-	private String topCompSection = new String("; Comments start with a semicolon." + "\n" +
+	private String topCompSection = "; Comments start with a semicolon." + "\n" +
 	        "; Sections can be repeated but not a good idea." + "\n" +
 	        "; Section name and key name make a unique key, so Section [foo] key1=value1 is" +
 	        "\n" + ";   different from Section [bar] key1=value2" + 
 	        "\n" + "; Rules Section and start with capital letter and no spaces." + 
 	        "\n" + "; Optionally each word in a section name is capitalized.  (ex: [WindowParts])" +
 	        "\n" + "; Value names in a section start with a lower case letter and no spaces." +
-	        "\n" + "; Optionally each word in a value name is capitalized. (ex: langScreen=value)");
+	        "\n" + "; Optionally each word in a value name is capitalized. (ex: langScreen=value)";
 
 	public VelbeVo(Composite parent, int style) {
 		super(parent, style);
@@ -647,7 +647,7 @@ public class VelbeVo extends Composite {
 					ti.setText(s);
 					linkPathTable.deselectAll();
 					// Keys are PATH<n>; the new one gets the highest number plus one
-					String p = new String("PATH");
+					String p = "PATH";
 					int count = 0;
 					if(iniComp.sectionExists("LinkPaths")) {
 						Object[] keys = iniComp.getSectionKeys("LinkPaths");
@@ -764,12 +764,10 @@ public class VelbeVo extends Composite {
 				if(jarFilesTable.getSelectionCount() > 0) {
 					TableItem ti = jarFilesTable.getSelection()[0];
 					if(jarFilesTable.getSelectionIndex() > 0) {
-						int x = jarFilesTable.getSelectionIndex();
-						x--;
 						// SWT inserts before the given index. The copy goes one slot above the
 						// selection, and disposing the original closes the gap. From index 3 the
 						// copy is inserted at 2 and the original shifts to 4, then goes away.
-						TableItem nti = new TableItem(jarFilesTable, SWT.NONE, x);
+						TableItem nti = new TableItem(jarFilesTable, SWT.NONE, jarFilesTable.getSelectionIndex() - 1);
 						nti.setText(ti.getText());
 						nti.setData("path", ti.getData("path"));
 						// Select the copy before disposing the original so the row stays selected.
@@ -802,12 +800,10 @@ public class VelbeVo extends Composite {
 					TableItem ti = jarFilesTable.getSelection()[0];
 					// The last row cannot move down.
 					if(jarFilesTable.getSelectionIndex() < jarFilesTable.getItemCount() - 1) {
-						int x = jarFilesTable.getSelectionIndex();
 						// The original still occupies its slot when the copy is inserted, so index
 						// + 2 lands just after the next row. From index 3 the copy goes in at 5
 						// and becomes index 4 once the original at 3 is disposed.
-						x = x + 2;
-						TableItem nti = new TableItem(jarFilesTable, SWT.NONE, x);
+						TableItem nti = new TableItem(jarFilesTable, SWT.NONE, jarFilesTable.getSelectionIndex() + 2);
 						nti.setText(ti.getText());
 						nti.setData("path", ti.getData("path"));
 						jarFilesTable.setSelection(nti);

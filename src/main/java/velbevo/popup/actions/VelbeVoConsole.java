@@ -37,14 +37,14 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
     static final Color INPUT_COLOUR = new Color(null, 0, 180, 180);
     static final int MAX_BUFFSIZE = 1024 * 4;
 
-    private String topCompSection = new String("; Comments start with a semicolon.\n"
+    private String topCompSection = "; Comments start with a semicolon.\n"
                         +"; Sections can be repeated but not a good idea.\n"
                         +"; Section name and key name make a unique key, so Section [foo] key1=value1 is\n"
                         +";   different from Section [bar] key1=value2\n"
                         +"; Rules Section and start with capital letter and no spaces.\n"
                         +"; Optionally each word in a section name is capitalized.  (ex: [WindowParts])\n"
                         +"; Value names in a section start with a lower case letter and no spaces.\n"
-                        +"; Optionally each word in a value name is capitalized. (ex: langScreen=value)");
+                        +"; Optionally each word in a value name is capitalized. (ex: langScreen=value)";
     
     public String getName() {
         return "Jar Compiler console";
@@ -115,8 +115,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
             if(!buildPath.exists()) {
                 print("Warning: " + buildPath.getAbsolutePath());
                 print("Warning: Build directory does not exist, creating it.");
-                boolean b = buildPath.mkdirs();
-                if(!b) {
+                if(!buildPath.mkdirs()) {
                     err("Error: Can not create build directory.");
                     errCode = 3;
                     monitor.done();
@@ -181,7 +180,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
 
                 Object[] keys = iniComp.getSectionKeys("JarFiles");
                 for(int i = 0; i < keys.length; i++) {
-                    out.write((String)keys[i] +".t: "+ keys[i] +"\n");
+                    out.write(keys[i] +".t: "+ keys[i] +"\n");
                     if(((String)keys[i]).startsWith("org.eclipse.swt")) {
                         out.write("\t@echo \"Compiling: "+ keys[i] +" (could take 15 to 30 mins)\"\n");                    	
                     } else {
@@ -201,9 +200,9 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 String exeDepends = null;
                 for(int i = 0; i < keys.length; i++) {
                     if(exeDepends == null) {
-                        exeDepends = (String)keys[i] + ".t";
+                        exeDepends = keys[i] + ".t";
                     } else {
-                        exeDepends += " " + (String)keys[i] + ".t";
+                        exeDepends += " " + keys[i] + ".t";
                     }
                 }
 
@@ -427,7 +426,7 @@ public class VelbeVoConsole extends IOConsole implements IRunnableWithProgress {
                 //Call UPX . . . compress exe if checked.
                 if (compress) {
                     int argsNum = 2;
-                    String[] opts = (String[])null;
+                    String[] opts = null;
                     if (upxOptions != null && upxOptions.length() > 0) {
                         opts = upxOptions.split(" ");
                         argsNum += opts.length;
